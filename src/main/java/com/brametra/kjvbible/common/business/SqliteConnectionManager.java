@@ -148,18 +148,23 @@ public class SqliteConnectionManager extends SQLiteOpenHelper {
      */
     private void copyDataBase() throws IOException {
         InputStream mInput = CustomApplication.getContext().getAssets().open(DATABASE_NAME);
-
-        String outFileName = dbPath + DATABASE_NAME;
-        OutputStream mOutput = new FileOutputStream(outFileName);
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        // read returns -1 at end of stream. The loop stops on any non-positive count.
-        while ((mLength = mInput.read(mBuffer)) > 0) {
-            mOutput.write(mBuffer, 0, mLength);
+        try {
+            String outFileName = dbPath + DATABASE_NAME;
+            OutputStream mOutput = new FileOutputStream(outFileName);
+            try {
+                byte[] mBuffer = new byte[1024];
+                int mLength;
+                // read returns -1 at end of stream. The loop stops on any non-positive count.
+                while ((mLength = mInput.read(mBuffer)) > 0) {
+                    mOutput.write(mBuffer, 0, mLength);
+                }
+                mOutput.flush();
+            } finally {
+                mOutput.close();
+            }
+        } finally {
+            mInput.close();
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
 
     }
 
