@@ -45,7 +45,7 @@ public class SqliteConnectionManager extends SQLiteOpenHelper {
     public SqliteConnectionManager(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         // Both branches end in "/databases/", so appending DATABASE_NAME gives the full file path.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dbPath = CustomApplication.getContext().getApplicationInfo().dataDir + "/databases/";
         } else {
             dbPath = "/data/data/" + CustomApplication.getContext().getPackageName() + "/databases/";
