@@ -95,9 +95,9 @@ public class TheBibleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        String sectionEnName = arrBibleHeaderItem[position];
+        String headStr = arrBibleHeaderItem[position];
 
-        if (sectionEnName == null || sectionEnName.isEmpty()) {
+        if (headStr == null || headStr.isEmpty()) {
             return HEAD_TYPE;
         } else {
             return CONTENT_TYPE;
